@@ -81,6 +81,7 @@ class ModJobsTest {
                 throw new IllegalStateException(e);
             }
         });
+        editor.setDaemon(true);
         editor.start();
         GameRun run = GameRun.play(config, google, screen, "join x", "hud Enter the dungeon", "wait 6.5");
         editor.join(1000);

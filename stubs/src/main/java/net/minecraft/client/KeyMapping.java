@@ -11,12 +11,10 @@ public class KeyMapping {
 
     public enum Category { MISC }
 
-    private final String name;
     private final int key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
-        this.name = name;
         this.key = key;
         ALL.add(this);
     }
@@ -31,6 +29,4 @@ public class KeyMapping {
         clickCount--;
         return true;
     }
-
-    public String getName() { return name; }
 }
