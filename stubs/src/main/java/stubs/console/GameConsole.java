@@ -91,7 +91,7 @@ public final class GameConsole {
             if (System.currentTimeMillis() >= waitUntil) {
                 String line = input.poll();
                 if (END.equals(line)) running = false;
-                else if (line != null) command(line.strip().isEmpty() ? "" : line);
+                else if (line != null) command(line);
             }
             client.runTasks();
             client.gui.tick();

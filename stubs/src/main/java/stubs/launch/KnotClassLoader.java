@@ -29,9 +29,9 @@ final class KnotClassLoader extends ClassLoader {
         return false;
     }
 
-    /** A class file's bytes, read from this loader's resources; null when there is none. */
-    byte[] classBytes(String name) throws IOException {
-        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
+    /** A class file's bytes, read from {@code loader}'s resources; null when there is none. */
+    static byte[] classBytes(ClassLoader loader, String name) throws IOException {
+        try (InputStream in = loader.getResourceAsStream(name.replace('.', '/') + ".class")) {
             return in == null ? null : in.readAllBytes();
         }
     }
@@ -50,7 +50,7 @@ final class KnotClassLoader extends ClassLoader {
     @Override
     protected Class<?> findClass(String name) throws ClassNotFoundException {
         try {
-            byte[] bytes = classBytes(name);
+            byte[] bytes = classBytes(this, name);
             if (bytes == null) throw new ClassNotFoundException(name);
             bytes = transformer.transformClassBytes(name, name, bytes);
             return defineClass(name, bytes, 0, bytes.length);

@@ -98,11 +98,8 @@ public final class MixinServiceStandIn extends MixinServiceAbstract implements I
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
             throws ClassNotFoundException, IOException {
-        byte[] bytes;
-        try (InputStream in = parent().getResourceAsStream(name.replace('.', '/') + ".class")) {
-            if (in == null) throw new ClassNotFoundException(name);
-            bytes = in.readAllBytes();
-        }
+        byte[] bytes = KnotClassLoader.classBytes(parent(), name);
+        if (bytes == null) throw new ClassNotFoundException(name);
         ClassNode node = new ClassNode();
         new ClassReader(bytes).accept(node, readerFlags);
         return node;

@@ -13,7 +13,7 @@ public final class LibreTranslateService implements TranslationService {
     private final String apiKey;
 
     public LibreTranslateService(String url, String apiKey) {
-        this.url = url.replaceAll("/+$", "");
+        this.url = ServiceHttp.trimSlash(url);
         this.apiKey = apiKey;
     }
 

@@ -31,6 +31,10 @@ final class ServiceHttp {
 
     /** Endereço-base lido de uma propriedade do sistema, sem a barra final. */
     static String baseUrl(String property, String defaultUrl) {
-        return System.getProperty(property, defaultUrl).replaceAll("/+$", "");
+        return trimSlash(System.getProperty(property, defaultUrl));
+    }
+
+    static String trimSlash(String url) {
+        return url.replaceAll("/+$", "");
     }
 }
