@@ -12,9 +12,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -22,6 +27,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -37,6 +43,7 @@ import net.minecraft.client.multiplayer.chat.GuiMessage;
 import net.minecraft.client.multiplayer.chat.GuiMessageSource;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -52,7 +59,7 @@ public final class GameConsole {
     private boolean running = true;
     private long waitUntil;
     private int mouseX, mouseY;
-    private List<String> hoveredTooltip;
+    private List<Component> hoveredTooltip;
     private List<String> lastFrame = List.of();
     private GuiMessage lastChatLine;
     private int lastChatRefresh;
@@ -112,12 +119,22 @@ public final class GameConsole {
         String arg = space < 0 ? "" : line.substring(space + 1);
         switch (verb) {
             case "" -> {}
-            case "chat" -> client.gui.getChat().addMessage(Component.literal(arg), null, GuiMessageSource.SYSTEM_SERVER, null);
-            case "hud" -> client.gui.setHudLine(arg.isEmpty() ? null : Component.literal(arg));
+            case "chat" -> {
+                Component text = text(arg);
+                if (text != null) client.gui.getChat().addMessage(text, null, GuiMessageSource.SYSTEM_SERVER, null);
+            }
+            case "hud" -> {
+                Component text = text(arg);
+                if (text != null) client.gui.setHudLine(arg.isEmpty() ? null : text);
+            }
             case "title" -> client.gui.setTitle(Component.literal(arg));
             case "subtitle" -> client.gui.setSubtitle(Component.literal(arg));
             case "overlay" -> client.gui.setOverlayMessage(Component.literal(arg), false);
-            case "tooltip" -> hoveredTooltip = arg.isEmpty() ? null : List.of(arg.split("\\|"));
+            case "tooltip" -> {
+                List<Component> lines = new ArrayList<>();
+                for (String piece : arg.isEmpty() ? new String[0] : arg.split("\\|")) lines.add(text(piece));
+                if (!lines.contains(null)) hoveredTooltip = lines.isEmpty() ? null : lines;
+            }
             case "join" -> client.connect(arg);
             case "leave" -> client.disconnect();
             case "key" -> pressKey(arg.isEmpty() ? 0 : Character.toUpperCase(arg.charAt(0)));
@@ -143,6 +160,35 @@ public final class GameConsole {
             case "quit" -> running = false;
             default -> out.println("[console] unknown line: " + line);
         }
+    }
+
+    /** Plain text, or a text component in the game's JSON form when it starts with '{'; null, said so, if invalid. */
+    private Component text(String arg) {
+        if (!arg.startsWith("{")) return Component.literal(arg);
+        try {
+            return component(JsonParser.parseString(arg));
+        } catch (RuntimeException e) {
+            out.println("[console] not a valid text component: " + String.valueOf(e.getMessage()).lines().findFirst().orElse(""));
+            return null;
+        }
+    }
+
+    /** {"text", "color", "underlined", "click_event": {"action": "suggest_command", "command"}, "extra": [...]}. */
+    private static MutableComponent component(JsonElement element) {
+        if (element.isJsonPrimitive()) return Component.literal(element.getAsString());
+        JsonObject json = element.getAsJsonObject();
+        Style style = Style.EMPTY;
+        if (json.has("color")) style = style.withColor(ChatFormatting.valueOf(json.get("color").getAsString().toUpperCase(Locale.ROOT)));
+        if (json.has("underlined")) style = style.withUnderlined(json.get("underlined").getAsBoolean());
+        if (json.has("click_event")) {
+            JsonObject click = json.getAsJsonObject("click_event");
+            String action = click.get("action").getAsString();
+            if (!action.equals("suggest_command")) throw new IllegalArgumentException("click_event action not supported: " + action);
+            style = style.withClickEvent(new ClickEvent.SuggestCommand(click.get("command").getAsString()));
+        }
+        MutableComponent component = Component.literal(json.has("text") ? json.get("text").getAsString() : "").setStyle(style);
+        if (json.has("extra")) for (JsonElement child : json.getAsJsonArray("extra")) component.append(component(child));
+        return component;
     }
 
     /** A key goes to the open screen (if Fabric's event lets it), else to the key mappings. */
@@ -171,8 +217,7 @@ public final class GameConsole {
             client.screen.extractRenderState(extractor, mouseX, mouseY, 0f);
         }
         if (hoveredTooltip != null) {
-            List<Component> lines = new ArrayList<>();
-            for (String line : hoveredTooltip) lines.add(Component.literal(line));
+            List<Component> lines = new ArrayList<>(hoveredTooltip);
             ItemTooltipCallback.EVENT.invoker().getTooltip(new ItemStack(), Item.TooltipContext.EMPTY, TooltipFlag.NORMAL, lines);
             extractor.setComponentTooltipForNextFrame(client.font, lines, mouseX, mouseY);
         }

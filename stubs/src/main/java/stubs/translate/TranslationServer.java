@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 
 public final class TranslationServer {
     private TranslationServer() {}
@@ -33,6 +34,9 @@ public final class TranslationServer {
             "pt>es", List.of("pt-es"),
             "en>pt", List.of("eng-spa", "es-pt_BR"),
             "pt>en", List.of("pt-es", "spa-eng"));
+
+    /** For "auto": each language the stand-in detects, with the mode whose analyser knows its words. */
+    private static final Map<String, String> ANALYSERS = Map.of("en", "eng-spa", "es", "spa-eng", "pt", "pt-es");
 
     /** Thrown for a request the real service would refuse. */
     private static final class Refused extends Exception {
@@ -89,9 +93,10 @@ public final class TranslationServer {
     private static String google(HttpExchange exchange) throws Exception {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         String text = query.getOrDefault("q", "");
-        String source = query.getOrDefault("sl", "auto");
+        String target = lang(query.getOrDefault("tl", "pt"));
+        String source = source(query.getOrDefault("sl", "auto"), text, target);
         JsonArray segment = new JsonArray();
-        segment.add(translate(text, source, query.getOrDefault("tl", "pt")));
+        segment.add(translate(text, source, target));
         segment.add(text);
         JsonArray segments = new JsonArray();
         segments.add(segment);
@@ -110,10 +115,11 @@ public final class TranslationServer {
         }
         Map<String, String> form = form(read(exchange));
         if (!form.containsKey("text") || !form.containsKey("target_lang")) throw new Refused(400, "text and target_lang are required");
-        String source = form.getOrDefault("source_lang", "auto");
+        String target = lang(form.get("target_lang"));
+        String source = source(form.getOrDefault("source_lang", "auto"), form.get("text"), target);
         JsonObject translation = new JsonObject();
-        translation.addProperty("detected_source_language", source(source, form.get("target_lang")).toUpperCase(Locale.ROOT));
-        translation.addProperty("text", translate(form.get("text"), source, form.get("target_lang")));
+        translation.addProperty("detected_source_language", source.toUpperCase(Locale.ROOT));
+        translation.addProperty("text", translate(form.get("text"), source, target));
         JsonArray translations = new JsonArray();
         translations.add(translation);
         JsonObject answer = new JsonObject();
@@ -125,9 +131,10 @@ public final class TranslationServer {
     private static String libre(HttpExchange exchange) throws Exception {
         JsonObject request = JsonParser.parseString(read(exchange)).getAsJsonObject();
         if (!request.has("q") || !request.has("target")) throw new Refused(400, "q and target are required");
-        String source = request.has("source") ? request.get("source").getAsString() : "auto";
+        String text = request.get("q").getAsString(), target = lang(request.get("target").getAsString());
+        String source = source(request.has("source") ? request.get("source").getAsString() : "auto", text, target);
         JsonObject answer = new JsonObject();
-        answer.addProperty("translatedText", translate(request.get("q").getAsString(), source, request.get("target").getAsString()));
+        answer.addProperty("translatedText", translate(text, source, target));
         return answer.toString();
     }
 
@@ -155,26 +162,42 @@ public final class TranslationServer {
         return dash < 0 ? lower : lower.substring(0, dash);
     }
 
-    /** "auto" as source means English when the target is Portuguese, else Portuguese. */
-    private static String source(String source, String target) {
+    /**
+     * "auto" as source is detected: the language whose apertium analyser leaves the fewest words unknown
+     * (marked with '*'); a tie goes first to English when the target is Portuguese (else Portuguese), as when
+     * "auto" meant just that, then to the target.
+     */
+    private static String source(String source, String text, String target) throws Exception {
         String from = lang(source);
         if (!from.equals("auto")) return from;
-        return lang(target).equals("pt") ? "en" : "pt";
+        String best = null;
+        long fewest = Long.MAX_VALUE;
+        for (String candidate : Stream.of(target.equals("pt") ? "en" : "pt", target, "en", "es").distinct().toList()) {
+            if (!ANALYSERS.containsKey(candidate)) continue;
+            long unknown = apertium(ANALYSERS.get(candidate), text, false).chars().filter(c -> c == '*').count();
+            if (unknown < fewest) {
+                best = candidate;
+                fewest = unknown;
+            }
+        }
+        return best;
     }
 
-    static String translate(String text, String source, String target) throws Exception {
-        String from = source(source, target), to = lang(target);
+    /** Translates from an already known source; a text already in the target comes back unchanged. */
+    private static String translate(String text, String from, String to) throws Exception {
         if (from.equals(to)) return text;
         List<String> modes = ROUTES.get(from + ">" + to);
         if (modes == null) throw new Refused(400, "language pair not supported: " + from + " -> " + to);
         String result = text;
-        for (String mode : modes) result = apertium(mode, result);
+        for (String mode : modes) result = apertium(mode, result, true);
         // apertium may leave a space where it dropped a word ("You have" -> " Tem"); the services don't.
         return text.equals(text.strip()) ? result.strip() : result;
     }
 
-    private static String apertium(String mode, String text) throws Exception {
-        Process process = new ProcessBuilder("apertium", "-u", mode).redirectErrorStream(true).start();
+    /** Runs one apertium mode; without {@code dropUnknownMarks} an unknown word comes back as "*word". */
+    private static String apertium(String mode, String text, boolean dropUnknownMarks) throws Exception {
+        Process process = new ProcessBuilder(dropUnknownMarks ? List.of("apertium", "-u", mode) : List.of("apertium", mode))
+                .redirectErrorStream(true).start();
         try (OutputStream in = process.getOutputStream()) {
             in.write(text.getBytes(StandardCharsets.UTF_8));
         }

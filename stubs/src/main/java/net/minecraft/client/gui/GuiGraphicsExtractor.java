@@ -13,7 +13,7 @@ public class GuiGraphicsExtractor {
     public String label = "screen";
     private final List<String> lines = new ArrayList<>();
     private Font tooltipFont;
-    private List<Component> tooltip;
+    private List<FormattedCharSequence> tooltip;
 
     public List<String> lines() { return lines; }
 
@@ -38,6 +38,10 @@ public class GuiGraphicsExtractor {
     }
 
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
+        setTooltipForNextFrame(font, lines.stream().map(Component::getVisualOrderText).toList(), x, y);
+    }
+
+    public void setTooltipForNextFrame(Font font, List<FormattedCharSequence> lines, int x, int y) {
         tooltipFont = font;
         tooltip = lines;
     }
@@ -50,7 +54,7 @@ public class GuiGraphicsExtractor {
     public void renderDeferredElements() {
         if (tooltip == null) return;
         label = "tooltip";
-        for (Component line : tooltip) text(tooltipFont, line.getVisualOrderText(), 0, 0, 0xFFFFFFFF, true);
+        for (FormattedCharSequence line : tooltip) text(tooltipFont, line, 0, 0, 0xFFFFFFFF, true);
         tooltip = null;
     }
 }

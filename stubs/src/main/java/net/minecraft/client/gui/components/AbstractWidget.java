@@ -1,6 +1,7 @@
 // Stand-in (stubs/): not the real game or loader; only what PrivoRio, its mixins and the game console call.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -28,6 +29,10 @@ public abstract class AbstractWidget {
 
     public final void extractRenderState(GuiGraphicsExtractor extractor, int mouseX, int mouseY, float partialTick) {
         extractWidgetRenderState(extractor, mouseX, mouseY, partialTick);
+        // As the game does, the tooltip is shown while the mouse is over the widget.
+        if (tooltip != null && isMouseOver(mouseX, mouseY)) {
+            extractor.setTooltipForNextFrame(Minecraft.getInstance().font, tooltip.toCharSequence(), mouseX, mouseY);
+        }
     }
 
     protected abstract void extractWidgetRenderState(GuiGraphicsExtractor extractor, int mouseX, int mouseY, float partialTick);
