@@ -27,9 +27,8 @@ public final class Substitutions {
                 rules.put(e.getKey(), e.getValue().getAsString());
             }
         }
-        // Map.copyOf keeps no iteration order, so rules whose keys overlap may be applied in any
-        // order.
-        return new Substitutions(Map.copyOf(rules));
+        // The LinkedHashMap keeps the file's order, so rules whose keys overlap apply in that order.
+        return new Substitutions(rules);
     }
 
     public int size() { return rules.size(); }

@@ -120,12 +120,12 @@ public final class OutgoingTranslator {
             } catch (Exception ex) {
                 System.err.println("[PrivoRio] Falha na tradução de saída: " + ex);
                 // Oferece o ORIGINAL para o jogador reenviar manualmente (sem o $ do escape).
-                final String original = (isCommand ? "/" : "") + raw;
+                final String original = (isCommand ? "/" : "") + stripDollar(raw, parsed.prefix().length());
                 client.execute(() -> localLine(Component.literal("[PrivoRio] Não consegui traduzir — mensagem NÃO enviada. ")
                         .withStyle(ChatFormatting.RED)
                         .append(Component.literal("[recolocar original]")
                                 .setStyle(Style.EMPTY.withColor(ChatFormatting.YELLOW).withUnderlined(true)
-                                        .withClickEvent(new ClickEvent.SuggestCommand(stripDollar(original)))))));
+                                        .withClickEvent(new ClickEvent.SuggestCommand(original))))));
             }
         });
     }
@@ -162,10 +162,9 @@ public final class OutgoingTranslator {
         client.gui.getChat().addClientSystemMessage(line);
     }
 
-    private static String stripDollar(String raw) {
-        int i = raw.indexOf('$');
-        // Removes only the first '$', wherever it is. For example "$hello" becomes "hello" and
-        // "a$b$c" becomes "ab$c". Text without '$' is returned as is.
-        return i < 0 ? raw : raw.substring(0, i) + raw.substring(i + 1);
+    private static String stripDollar(String raw, int i) {
+        // Removes only the trigger '$' at i, the length of the parsed prefix. For example "$hello"
+        // becomes "hello" and "US$5 $hello" becomes "US$5 hello".
+        return raw.substring(0, i) + raw.substring(i + 1);
     }
 }

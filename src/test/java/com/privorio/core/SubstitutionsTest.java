@@ -14,4 +14,11 @@ class SubstitutionsTest {
         assertEquals("dungeon, Dungeon e DUNGEON; dano", subs.apply("masmorra, Masmorra e MASMORRA; dano"));
         assertEquals("sem regra", subs.apply("sem regra"));
     }
+
+    @Test
+    void chainedRulesApplyInTheFilesOrder() {
+        Substitutions subs = Substitutions.fromJson(
+                "{\"um\": \"dois\", \"dois\": \"tres\", \"tres\": \"quatro\", \"quatro\": \"cinco\", \"cinco\": \"seis\"}");
+        assertEquals("seis", subs.apply("um"));
+    }
 }

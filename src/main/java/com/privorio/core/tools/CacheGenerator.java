@@ -8,6 +8,7 @@ import com.privorio.core.Translatables;
 import com.privorio.core.services.GoogleTranslateService;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -91,9 +92,9 @@ public final class CacheGenerator {
                     try (Stream<String> lines = Files.lines(file, StandardCharsets.UTF_8)) {
                         lines.map(CacheGenerator::chatPayload).filter(l -> l != null && worthCaching(l))
                              .map(CacheGenerator::templateOf).forEach(templates::add);
-                    } catch (IOException e) {
-                        // A file that fails with IOException is skipped and the remaining files
-                        // are still read.
+                    } catch (IOException | UncheckedIOException e) {
+                        // A file that fails to read, or holds bytes that are not UTF-8, is skipped
+                        // and the remaining files are still read.
                         System.err.println("Pulando " + file + ": " + e);
                     }
                 }

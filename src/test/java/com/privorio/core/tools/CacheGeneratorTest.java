@@ -38,6 +38,7 @@ class CacheGeneratorTest {
                 "[10:00:04] [Render thread/INFO]: Loaded 12 advancements",
                 "[10:00:05] [Render thread/INFO]: [CHAT] A Hyperion dropped nearby"), StandardCharsets.UTF_8);
         Files.writeString(logs.resolve("older.log"), "[09:00:00] [main/INFO]: [CHAT] Welcome to Hypixel SkyBlock!\n");
+        Files.writeString(logs.resolve("legacy.log"), "[08:00:00] [main/INFO]: [CHAT] Caf\u00e9 open\n", StandardCharsets.ISO_8859_1);
         Files.writeString(logs.resolve("notes.txt"), "[CHAT] Not a log file at all\n");
         Path glossary = dir.resolve("glossario.json");
         Files.writeString(glossary, "{\"itens\": [\"Hyperion\"]}");
