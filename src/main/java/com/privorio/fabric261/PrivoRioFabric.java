@@ -37,6 +37,8 @@ import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * PrivoRio para Fabric 26.1.
  *
@@ -168,8 +170,7 @@ public class PrivoRioFabric implements ClientModInitializer {
             // it changes, and the engine keeps its previous substitutions.
             if (mtime == substitutionsMtime) return;
             substitutionsMtime = mtime;
-            Substitutions subs =
-                    Substitutions.fromJson(Files.readString(substitutionsFile));
+            Substitutions subs = Substitutions.fromJson(Files.readString(substitutionsFile));
             PrivoRio.engine.setSubstitutions(subs);
             System.out.println("[PrivoRio] Substituições " + (firstLoad ? "carregadas" : "recarregadas")
                     + ": " + subs.size() + " regras.");
@@ -202,7 +203,7 @@ public class PrivoRioFabric implements ClientModInitializer {
         toggleKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.privorio.toggle",
                 InputConstants.Type.KEYSYM,
-                74, // tecla J
+                GLFW.GLFW_KEY_J,
                 KeyMapping.Category.MISC
         ));
 

@@ -24,8 +24,7 @@ public final class PrivoRioHooks {
     private PrivoRioHooks() {}
 
     // ---- instrumentação só-debug: comprova que o drawString interceptado RODA --------
-    private static final AtomicLong hudCalls =
-            new AtomicLong();
+    private static final AtomicLong hudCalls = new AtomicLong();
 
     // ---- Mensagens locais do próprio mod --------------------------------------------
     // Marcada antes de adicionar uma linha local do mod: a próxima mensagem de chat
@@ -57,8 +56,7 @@ public final class PrivoRioHooks {
     private static boolean screenAllowsTranslation() {
         // Turns off the screen filter entirely.
         if (PrivoRio.config.translateOtherScreens) return true;
-        Screen screen =
-                Minecraft.getInstance().screen;
+        Screen screen = Minecraft.getInstance().screen;
         // No screen, chat, or any container screen allows translation; everything else is left as
         // is.
         return screen == null || screen instanceof ChatScreen
