@@ -34,7 +34,7 @@ class ModJobsTest {
     private String read(String file) throws Exception { return Files.readString(config.resolve(file)); }
 
     @Test
-    void job1ConfigDefaultsAreWrittenAndASavedOffStateIsRestoredWithAWarning() throws Exception {
+    void configDefaultsAreWrittenAndASavedOffStateIsRestoredWithAWarning() throws Exception {
         play("quit");
         assertTrue(read("privorio.json").contains("\"enabled\": true"));
 
@@ -46,7 +46,7 @@ class ModJobsTest {
     }
 
     @Test
-    void job2ServiceChoiceFallsBackToGoogleAndTheConnectivityTestLogs() throws Exception {
+    void serviceChoiceFallsBackToGoogleAndTheConnectivityTestLogs() throws Exception {
         write("privorio.json", "{\"service\": \"deepl\", \"deeplApiKey\": \" \"}");
         GameRun run = play("wait 0.5");
         assertTrue(run.err.contains("caindo para o Google"));
@@ -58,7 +58,7 @@ class ModJobsTest {
     }
 
     @Test
-    void job3GlossaryTermsStayOutOfTranslationAndTheConfigFileReplacesTheBundledOne() throws Exception {
+    void glossaryTermsStayOutOfTranslationAndTheConfigFileReplacesTheBundledOne() throws Exception {
         play("join x", "chat Welcome to the Hub", "wait 0.5");
         assertTrue(google.asked().contains("Welcome to the ⟦0⟧"));
 
@@ -71,7 +71,7 @@ class ModJobsTest {
     }
 
     @Test
-    void job4SubstitutionsTemplateIsWrittenAndAnEditIsAppliedWithinFiveSeconds() throws Exception {
+    void substitutionsTemplateIsWrittenAndAnEditIsAppliedWithinFiveSeconds() throws Exception {
         ByteArrayOutputStream screen = new ByteArrayOutputStream();
         Thread editor = new Thread(() -> {
             try {
@@ -91,7 +91,7 @@ class ModJobsTest {
     }
 
     @Test
-    void job5CachesLoadFromTheBundleAndTheConfigFolderAndAreSavedOnStop() throws Exception {
+    void cachesLoadFromTheBundleAndTheConfigFolderAndAreSavedOnStop() throws Exception {
         write("privorio.cache.json", "{\"Good evening\": \"Boa noite\"}");
         GameRun run = play("join x", "chat Good evening", "chat Welcome to SkyBlock", "chat Hello everyone", "wait 0.7");
         assertTrue(run.screen.contains("[chat] Boa noite"));
@@ -103,7 +103,7 @@ class ModJobsTest {
     }
 
     @Test
-    void job6KeyJTogglesTranslationShowsItAndSavesIt() throws Exception {
+    void keyJTogglesTranslationShowsItAndSavesIt() throws Exception {
         GameRun run = play("join x", "key J", "hud Your Skyblock Profile", "wait 0.5");
         assertTrue(run.screen.contains("overlay: Tradução: DESLIGADA"));
         assertFalse(run.screen.contains("Seu perfil do Skyblock"));
@@ -115,14 +115,14 @@ class ModJobsTest {
     }
 
     @Test
-    void job7IncomingChatKeepsTheSenderAndIsReplacedInPlace() throws Exception {
+    void incomingChatKeepsTheSenderAndIsReplacedInPlace() throws Exception {
         GameRun run = play("join x", "chat [VIP] Steve: Hello everyone", "chat 12345", "wait 1");
         String replaced = run.screen.substring(run.screen.indexOf("[chat refreshed]"));
         assertTrue(replaced.contains("[chat] [VIP] Steve: Olá a todos\n[chat] 12345"), replaced);
     }
 
     @Test
-    void job8HudTitlesAndOverlayAreTranslatedOnlyWhereTheScreenAllows() throws Exception {
+    void hudTitlesAndOverlayAreTranslatedOnlyWhereTheScreenAllows() throws Exception {
         GameRun run = play("join x", "hud Your Skyblock Profile", "title Welcome to the Hub", "overlay You have 5 coins in your purse",
                 "wait 0.5", "screen options", "wait 0.2", "screen inventory", "wait 0.2");
         String[] frames = run.screen.split("\\[screen\\] ");
@@ -136,7 +136,7 @@ class ModJobsTest {
     }
 
     @Test
-    void job9TooltipsAreRequestedWhenBuiltAndTranslatedWhenDrawn() throws Exception {
+    void tooltipsAreRequestedWhenBuiltAndTranslatedWhenDrawn() throws Exception {
         GameRun run = play("join x", "screen options", "tooltip Aspect of the End|Teleport 8 blocks ahead", "wait 0.5",
                 "screen inventory", "wait 0.1");
         String[] frames = run.screen.split("\\[screen\\] inventory");
@@ -146,7 +146,7 @@ class ModJobsTest {
     }
 
     @Test
-    void job10HypixelIsDetectedByAddressAndResetOnLeavingAndOffWarnsOnJoin() throws Exception {
+    void hypixelIsDetectedByAddressAndResetOnLeavingAndOffWarnsOnJoin() throws Exception {
         write("privorio.json", "{\"onlyOnHypixel\": true}");
         GameRun run = play("join play.example.net", "chat Hello everyone", "wait 0.3", "leave", "join MC.HYPIXEL.NET",
                 "chat Hello world", "wait 0.7", "leave", "join play.example.net", "chat Your Skyblock Profile", "wait 0.3");
@@ -160,7 +160,7 @@ class ModJobsTest {
     }
 
     @Test
-    void job11OutgoingPrefixesTranslateEscapeRejectAndNeverSendTheOriginal() throws Exception {
+    void outgoingPrefixesTranslateEscapeRejectAndNeverSendTheOriginal() throws Exception {
         GameRun run = play("join x", "screen chat", "type $Bom dia", "press enter", "wait 0.5",
                 "press enter", "screen chat", "type $es/Bom dia", "press enter", "screen inventory", "wait 0.5",
                 "screen chat", "type $$dollars", "press enter",
@@ -179,7 +179,7 @@ class ModJobsTest {
     }
 
     @Test
-    void job12ChatPillTogglesOutgoingTranslationAndSavesIt() throws Exception {
+    void chatPillTogglesOutgoingTranslationAndSavesIt() throws Exception {
         GameRun run = play("join x", "screen chat", "click 340 215", "type $Bom dia", "press enter", "wait 0.3");
         assertTrue(run.screen.contains("#FF3FBF3F") && run.screen.contains("#FFBF3F3F"), "botão: verde, depois vermelho");
         assertTrue(run.screen.contains("[sent] chat: $Bom dia"));
@@ -187,7 +187,7 @@ class ModJobsTest {
     }
 
     @Test
-    void job13LanguagePopupListsCodesAndCompletesWithTabArrowsOrAClick() throws Exception {
+    void languagePopupListsCodesAndCompletesWithTabArrowsOrAClick() throws Exception {
         GameRun run = play("join x", "screen chat", "type $e", "press up", "press tab", "wait 0.1",
                 "press enter", "screen chat", "type oi $", "click 20 145");
         assertTrue(run.screen.contains("screen: $en/  Inglês (padrão)\n  screen: $es/  Espanhol\n"));
